@@ -185,11 +185,11 @@ public class TutorPaperListAdapter extends BaseAdapter {
                             if (id == R.id.item_deletePage) {
                                 String checker = MainActivity.getDefaults("isPaperCodeTaken", "0", context);
                                 if (checker.equals("1")) {
-                                    // Deletes userData/tutors/<userId>/papers
-                                    // link/<paperCode>/<position>th page. For example, position 2
+                                    // Deletes userData/tutors/<userId>/<paperCode>/papers
+                                    // link/<position>th page. For example, position 2
                                     // removes the "2th page" node.
                                     FirebaseDatabase.getInstance().getReference("userData").child("tutors").child(MainActivity.getDefaults("userId", "unknown", context))
-                                            .child("papers link").child(MainActivity.getDefaults("paperCode", "null", context)).child(i + "th page").removeValue();
+                                            .child(MainActivity.getDefaults("paperCode", "null", context)).child("papers link").child(i + "th page").removeValue();
                                     list2.remove(i);
                                     // The refresh goes through the activity's adapter field, not
                                     // through this instance.

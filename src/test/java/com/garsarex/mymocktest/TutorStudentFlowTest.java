@@ -1,0 +1,231 @@
+package com.garsarex.mymocktest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** A tutor sets, publishes and submits a two-page paper; a student then sits it. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorStudentFlowTest {
+
+    private final String stamp = String.valueOf(System.nanoTime());
+
+    @Test
+    public void tutorPublishesAndStudentSitsThePaper() throws Exception {
+        String tutorId = "1T" + stamp, paperCode = "P" + stamp;
+        Main2Activity tutor = signIn("tutor" + stamp + "@mail.example", "1", tutorId);
+
+        // create a room
+        tutor.createNew.callOnClick();
+        Dialog roomDialog = ShadowDialog.getLatestDialog();
+        ((EditText) roomDialog.findViewById(R.id.editText_paperCode)).setText(paperCode);
+        ((EditText) roomDialog.findViewById(R.id.editText_paperTitle)).setText("Algebra");
+        click(roomDialog, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> MainActivity.getDefaults("isPaperCodeTaken", "0", tutor).equals("1"));
+        assertEquals(1, tutor.viewPager.getCurrentItem());
+
+        // two pages: the placeholder and one added, each with a scanned image and a text
+        tutor.fab_button_add.performClick();
+        for (int i = 0; i < 2; i++) {
+            Intent scanned = new Intent().putExtra("scannedResult", Uri.fromFile(jpeg(tutor, "page" + i)));
+            tutor.onActivityResult(i, Activity.RESULT_OK, scanned);
+        }
+        ListView pagesList = tutor.findViewById(R.id.listView_paper);
+        waitFor(() -> pagesList.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            EditText question = pagesList.getChildAt(i).findViewById(R.id.editText_question_tutor);
+            question.requestFocus();
+            question.setText("Question " + (i + 1));
+        }
+
+        // publish with details: 30 min, 2 marks, 0.5 off, 2 questions, single correct, 4 options
+        tutor.fab_upload.performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        String[] values = {"30", "2", "0.5", "2"};
+        int[] ids = {R.id.editText_duration, R.id.editText_positiveMarks, R.id.editText_negativeMarks, R.id.editText_totalQuestions};
+        for (int i = 0; i < 4; i++) ((EditText) details.findViewById(ids[i])).setText(values[i]);
+        ((Spinner) details.findViewById(R.id.spinner_questionType)).setSelection(0);
+        click(details, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> tutor.viewPager.getCurrentItem() == 2);
+        assertEquals("Question 2", Main2Activity.list1.get(1).text);
+        assertEquals("2", read("userData/tutors/" + tutorId + "/" + paperCode + "/paperDetails/totalQuestions"));
+        assertTrue(read("userData/tutors/" + tutorId + "/" + paperCode + "/papers link/1th page/link").startsWith("file:"));
+
+        // answer key: A for both questions, then submit and choose "later"
+        FragmentTwo answers = (FragmentTwo) tutor.pagerAdapter.instantiateItem(tutor.viewPager, 2);
+        tick(answers.lv, "rb1");
+        answers.view.findViewById(R.id.button_submit).performClick();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        idle();
+        assertEquals("A", read("userData/tutors/" + tutorId + "/" + paperCode + "/tutorAnswers/2"));
+
+        GridView grid = tutor.findViewById(R.id.gridView_creations);
+        SampleView4 card = (SampleView4) grid.getAdapter().getItem(0);
+        assertEquals("Algebra", card.paperTitle);
+        assertTrue(card.live);
+        assertNotNull(card.bitmap);
+
+        DrawerLayout drawer = tutor.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView nav = tutor.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_testsOngoing, 0);
+        assertTrue(nav.getMenu().findItem(R.id.nav_paper1).isVisible());
+        assertEquals("Algebra", nav.getMenu().findItem(R.id.nav_paper1).getTitle().toString());
+
+        // the student enters the ids, agrees and starts
+        String studentId = "0S" + stamp;
+        signInOnly("student" + stamp + "@mail.example", "0", studentId);
+        SplashScreenActivity.testIdFromLink = null;
+        SplashScreenActivity.paperCodeFromLink = null;
+        IntermediateActivity intermediate = Robolectric.buildActivity(IntermediateActivity.class).setup().get();
+        Dialog ids2 = ShadowDialog.getLatestDialog();
+        ((EditText) ids2.findViewById(R.id.editText_tutorId)).setText(tutorId);
+        ((EditText) ids2.findViewById(R.id.editText_paperId)).setText(paperCode);
+        click(ids2, DialogInterface.BUTTON_POSITIVE);
+        TextView totalQ = intermediate.findViewById(R.id.tv_totalQ_student);
+        waitFor(() -> totalQ.getText().toString().endsWith("2") && IntermediateActivity.list2.size() == 2);
+        intermediate.findViewById(R.id.checkbox_agree).performClick();
+        intermediate.findViewById(R.id.button_startTestStudent).performClick();
+        Intent start = shadowOf(intermediate).getNextStartedActivity();
+
+        Main2Activity student = Robolectric.buildActivity(Main2Activity.class, start).setup().get();
+        ListView paper = student.findViewById(R.id.listView_paper);
+        assertEquals(2, paper.getAdapter().getCount());
+        assertEquals("Question 1", ((SampleView) paper.getAdapter().getItem(0)).text);
+
+        student.viewPager.setCurrentItem(1);
+        FragmentTwo responses = (FragmentTwo) student.pagerAdapter2.instantiateItem(student.viewPager, 1);
+        waitFor(() -> responses.lv.getAdapter() != null);
+        tick(responses.lv, "rb2");
+        assertEquals("B", read("userData/tutors/" + tutorId + "/" + paperCode + "/studentAnswers/" + studentId + "/1"));
+
+        responses.view.findViewById(R.id.button_submit).performClick();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);   // FINISH
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);   // Check Responses
+        Intent result = shadowOf(student).getNextStartedActivity();
+        assertEquals(DatabaseActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    @Test
+    public void publishWithoutRoomIsRefused() {
+        Main2Activity tutor = signIn("norooom" + stamp + "@mail.example", "1", "1N" + stamp);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tutor.fab_upload.performClick();
+        idle();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        TextView snack = tutor.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(snack.getText().toString().startsWith("papercode is missing"));
+    }
+
+    private Main2Activity signIn(String mail, String type, String id) {
+        signInOnly(mail, type, id);
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private void signInOnly(String mail, String type, String id) {
+        android.content.Context app = ApplicationProvider.getApplicationContext();
+        MainActivity.setDefaults("userType", type, app);
+        MainActivity.setDefaults("userId", id, app);
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret123");
+        idle();
+    }
+
+    /** Clicks the given option of every answer row. */
+    private void tick(ListView list, String option) {
+        int rb = option.equals("rb1") ? R.id.rb1 : R.id.rb2;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            list.getAdapter().getView(i, null, list).findViewById(rb).performClick();
+        idle();
+    }
+
+    private File jpeg(Activity activity, String name) throws Exception {
+        File file = new File(activity.getExternalFilesDir("Images"), name + stamp + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
+    }
+
+    private static String read(String path) {
+        final String[] value = {null};
+        final boolean[] done = {false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = String.valueOf(snapshot.getValue());
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return value[0];
+    }
+
+    private static void click(Dialog dialog, int which) {
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
