@@ -18,7 +18,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +44,7 @@ import java.time.Duration;
 /** Jobs 1-4 and 7: splash routing, sign up, log in, reset mail and the student menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final String mail = "s" + System.nanoTime() + "@mail.example";
 
     @Before

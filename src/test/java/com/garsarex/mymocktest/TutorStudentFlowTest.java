@@ -2,7 +2,6 @@ package com.garsarex.mymocktest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +13,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -36,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 /** A tutor sets, publishes and submits a two-page paper; a student then sits it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class TutorStudentFlowTest {
 
     private final String stamp = String.valueOf(System.nanoTime());
@@ -71,7 +72,8 @@ public class TutorStudentFlowTest {
         ListView pagesList = tutor.findViewById(R.id.listView_paper);
         waitFor(() -> pagesList.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
-            EditText question = pagesList.getChildAt(i).findViewById(R.id.editText_question_tutor);
+            // the adapter renumbers each row's field with the row position, so it is found through the row's holder
+            EditText question = ((TutorPaperListAdapter.MyViewHolder1) pagesList.getChildAt(i).getTag()).editText;
             question.requestFocus();
             question.setText("Question " + (i + 1));
         }
@@ -91,10 +93,11 @@ public class TutorStudentFlowTest {
 
         // answer key: A for both questions, then submit and choose "later"
         FragmentTwo answers = (FragmentTwo) tutor.pagerAdapter.instantiateItem(tutor.viewPager, 2);
-        tick(answers.lv, "rb1");
+        tick(answers.lv, R.id.rb1);
         answers.view.findViewById(R.id.button_submit).performClick();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        idle();
+        // "later" opens the live paper from its slot's local pages
+        waitFor(() -> Main2Activity.list1.size() == 2 && "Question 2".equals(Main2Activity.list1.get(1).text));
         assertEquals("A", read("userData/tutors/" + tutorId + "/" + paperCode + "/tutorAnswers/2"));
 
         GridView grid = tutor.findViewById(R.id.gridView_creations);
@@ -130,11 +133,14 @@ public class TutorStudentFlowTest {
         ListView paper = student.findViewById(R.id.listView_paper);
         assertEquals(2, paper.getAdapter().getCount());
         assertEquals("Question 1", ((SampleView) paper.getAdapter().getItem(0)).text);
+        waitFor(() -> paper.getChildCount() == 2);
+        ImageView photo = paper.getChildAt(1).findViewById(R.id.photoView);
+        waitFor(() -> photo.getDrawable() != null);   // Glide loaded the stored image's url
 
         student.viewPager.setCurrentItem(1);
         FragmentTwo responses = (FragmentTwo) student.pagerAdapter2.instantiateItem(student.viewPager, 1);
         waitFor(() -> responses.lv.getAdapter() != null);
-        tick(responses.lv, "rb2");
+        tick(responses.lv, R.id.rb2);
         assertEquals("B", read("userData/tutors/" + tutorId + "/" + paperCode + "/studentAnswers/" + studentId + "/1"));
 
         responses.view.findViewById(R.id.button_submit).performClick();
@@ -146,7 +152,7 @@ public class TutorStudentFlowTest {
 
     @Test
     public void publishWithoutRoomIsRefused() {
-        Main2Activity tutor = signIn("norooom" + stamp + "@mail.example", "1", "1N" + stamp);
+        Main2Activity tutor = signIn("noroom" + stamp + "@mail.example", "1", "1N" + stamp);
         Dialog before = ShadowDialog.getLatestDialog();
         tutor.fab_upload.performClick();
         idle();
@@ -163,7 +169,7 @@ public class TutorStudentFlowTest {
     }
 
     private void signInOnly(String mail, String type, String id) {
-        android.content.Context app = ApplicationProvider.getApplicationContext();
+        android.content.Context app = RuntimeEnvironment.getApplication();
         MainActivity.setDefaults("userType", type, app);
         MainActivity.setDefaults("userId", id, app);
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret123");
@@ -171,8 +177,7 @@ public class TutorStudentFlowTest {
     }
 
     /** Clicks the given option of every answer row. */
-    private void tick(ListView list, String option) {
-        int rb = option.equals("rb1") ? R.id.rb1 : R.id.rb2;
+    private void tick(ListView list, int rb) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             list.getAdapter().getView(i, null, list).findViewById(rb).performClick();
         idle();
