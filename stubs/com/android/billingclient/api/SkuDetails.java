@@ -1,17 +1,10 @@
-// Stand-in for Play Billing's SkuDetails: a product on sale, read from the store's JSON.
+// Stand-in for Play Billing's SkuDetails: a product on sale, as the store describes it in JSON.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SkuDetails {
-    private final JSONObject json;
+    private final String originalJson;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.json = new JSONObject(jsonSkuDetails);
-    }
-
-    public String getSku() {
-        return json.optString("productId");
+    public SkuDetails(String jsonSkuDetails) {
+        this.originalJson = jsonSkuDetails;
     }
 }

@@ -59,6 +59,9 @@ public class PdfMaker {
             Snackbar.make(rootLayout, "PDF saved successfully", Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
             Snackbar.make(rootLayout, "Couldn't save PDF ! " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+        } finally {
+            databaseIndexCount.close();
+            databaseTaskList.close();
         }
     }
 

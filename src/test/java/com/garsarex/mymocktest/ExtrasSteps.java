@@ -79,7 +79,7 @@ final class ExtrasSteps {
         return value[0];
     }
 
-    /** A real PNG file (drawn by the JDK, not by Robolectric's graphics). */
+    /** A real PNG drawn by the JDK (Robolectric's default graphics write no real image). */
     static File png(File dir, String name) throws Exception {
         File file = new File(dir, name + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);

@@ -165,6 +165,7 @@ public class LoginFlowTest {
     @Test
     public void resetMailNeedsAMailAndAKnownAccount() {
         signUp("secret1", "secret1");
+        ShadowToast.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.textView_forgetPw).performClick();
         AlertDialog first = latestDialog();
@@ -209,6 +210,7 @@ public class LoginFlowTest {
 
         IntermediateActivity loggingOut = studentMenu(R.id.item_logout_intermediate);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(MainActivity.class, startedBy(loggingOut));
 
