@@ -55,8 +55,4 @@ public class DatabaseReference {
         database.listen(path, listener, false);
         return listener;
     }
-
-    public void removeEventListener(ValueEventListener listener) {
-        database.unlisten(path, listener);
-    }
 }

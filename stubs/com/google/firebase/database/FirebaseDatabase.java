@@ -45,33 +45,22 @@ public class FirebaseDatabase {
         root = with(root, path, 0, node);
         for (Registration r : registrations) {
             Object now = nodeAt(root, r.path);
-            if (!Objects.equals(nodeAt(old, r.path), now)) deliver(r, now, false);
+            if (!Objects.equals(nodeAt(old, r.path), now)) deliver(r, now);
         }
     }
 
     synchronized void listen(List<String> path, ValueEventListener listener, boolean once) {
         Registration r = new Registration(path, listener);
         if (!once) registrations.add(r);
-        deliver(r, nodeAt(root, path), once);
+        deliver(r, nodeAt(root, path));
     }
 
-    synchronized void unlisten(List<String> path, ValueEventListener listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            Registration r = registrations.get(i);
-            if (r.listener == listener && r.path.equals(path)) registrations.remove(i);
-        }
-    }
-
-    private synchronized boolean isRegistered(Registration r) {
-        return registrations.contains(r);
-    }
-
-    private void deliver(final Registration r, Object node, final boolean once) {
+    private void deliver(final Registration r, Object node) {
         final DataSnapshot snapshot = new DataSnapshot(r.path.isEmpty() ? null : r.path.get(r.path.size() - 1), node);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (once || isRegistered(r)) r.listener.onDataChange(snapshot);
+                r.listener.onDataChange(snapshot);
             }
         });
     }

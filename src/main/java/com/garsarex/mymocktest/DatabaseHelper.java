@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Pages of the paper in live slot 1, one row per page numbered 0 to count - 1.
- * DatabaseHelper1 and DatabaseHelper2 keep slots 2 and 3 the same way in their own files.
+ * DatabaseHelper1 and DatabaseHelper2 keep slots 2 and 3, and DatabaseTaskList all saved pages,
+ * the same way in their own files.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TABLE = "pages";
