@@ -117,4 +117,29 @@ public class LocalStoresTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(exists[0]);
     }
+
+    @Test
+    public void openingSavedPapersLoadsTheirPagesReadOnlyOrEditable() {
+        DatabaseIndexCount index = new DatabaseIndexCount(context);
+        DatabaseTaskList tasks = new DatabaseTaskList(context);
+        for (int i = 0; i < 3; i++) tasks.insertData(i, "q" + i, "/none/" + i + ".jpg");
+        index.insertData(0, "paper0", "date0", 0, 2, null);
+        index.insertData(1, "paper1", "date1", 2, 3, null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Main2Activity activity = startTutor();
+
+        activity.openPaper(0); // newest first: position 0 is paper1, which is not live
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Main2Activity.list1.size());
+        assertEquals("q2", Main2Activity.list1.get(0).text);
+        assertEquals("paper1", activity.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("false", MainActivity.getDefaults("imagePickerClickable", null, context));
+
+        activity.openPaperEditable(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Main2Activity.list1.size());
+        assertEquals("q1", Main2Activity.list1.get(1).text);
+        assertEquals("true", MainActivity.getDefaults("imagePickerClickable", null, context));
+        assertEquals("1", MainActivity.getDefaults("isFromGridView", null, context));
+    }
 }

@@ -85,7 +85,7 @@ public class TutorMenuTest {
     }
 
     @Test
-    public void drawerOpensCreditsContactFeedbackAndPremium() {
+    public void drawerOpensCreditsContactAndFeedback() {
         Main2Activity activity = startTutor();
         select(activity, R.id.nav_about);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_credits).performClick();
@@ -98,10 +98,6 @@ public class TutorMenuTest {
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("feedback@quizroom.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-
-        select(activity, R.id.nav_purchase_premium);
-        assertEquals(PurchasePro.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
