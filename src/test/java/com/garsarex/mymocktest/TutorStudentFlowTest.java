@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class TutorStudentFlowTest {
     }
 
     @Test
-    public void publishWithoutRoomIsRefused() {
+    public void uploadMenuRefusesPublishingWithoutRoomAndAsksForPdfDocuments() {
         Main2Activity tutor = signIn("noroom" + stamp + "@mail.example", "1", "1N" + stamp);
         Dialog before = ShadowDialog.getLatestDialog();
         tutor.fab_upload.performClick();
@@ -159,6 +160,16 @@ public class TutorStudentFlowTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
         TextView snack = tutor.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertTrue(snack.getText().toString().startsWith("papercode is missing"));
+
+        // the menu's PDF buttons ask for a document with the requests the activity handles
+        tutor.findViewById(R.id.button_import_pdf).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(tutor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
+        assertEquals(7000, open.requestCode);
+        tutor.findViewById(R.id.button_export_pdf).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(tutor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        assertEquals(6500, create.requestCode);
     }
 
     private Main2Activity signIn(String mail, String type, String id) {
