@@ -19,11 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Steps shared by the tests of PDFs, result screens and purchases. */
+/** Steps shared by the tests: idling, sign-in, the stand-in database, PDF and image files. */
 final class ExtrasSteps {
 
     static void idle() {
@@ -40,6 +41,16 @@ final class ExtrasSteps {
             }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /**
+     * Material keeps the shown snackbar in a static manager and queues new ones behind it until
+     * its timeout, which a finished test never runs; a fresh manager lets this test's snackbars show.
+     */
+    static void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Signs a new user in with the given type ("1" tutor, "0" student) and id. */

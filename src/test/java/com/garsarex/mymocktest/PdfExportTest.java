@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.io.File;
 public class PdfExportTest {
 
     private final String stamp = String.valueOf(System.nanoTime());
+
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        ExtrasSteps.forgetEarlierSnackbars();
+    }
 
     @Test
     public void savedPaperExportsWithHeaderPagesAndImages() throws Exception {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +33,13 @@ public class StudentEntryTest {
     private final String stamp = String.valueOf(System.nanoTime());
     private final String studentId = "0S" + stamp;
 
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        ExtrasSteps.forgetEarlierSnackbars();
+    }
+
     private void signInStudent() {
-        MainActivity.setDefaults("userType", "0", context);
-        MainActivity.setDefaults("userId", studentId, context);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(stamp + "@mail.example", "secret123");
-        shadowOf(Looper.getMainLooper()).idle();
+        ExtrasSteps.signIn(stamp + "@mail.example", "0", studentId);
     }
 
     private Dialog enterIds(String tutorId, String paperCode) {

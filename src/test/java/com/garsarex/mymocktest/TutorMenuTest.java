@@ -1,5 +1,7 @@
 package com.garsarex.mymocktest;
 
+import static com.garsarex.mymocktest.ExtrasSteps.idle;
+import static com.garsarex.mymocktest.ExtrasSteps.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +37,11 @@ public class TutorMenuTest {
     private final String userId = "1" + System.nanoTime();
     private final String mail = userId + "@mail.example";
 
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        ExtrasSteps.forgetEarlierSnackbars();
+    }
+
     private Main2Activity startTutor() {
         MainActivity.setDefaults("userType", "1", context);
         MainActivity.setDefaults("userId", userId, context);
@@ -48,10 +51,6 @@ public class TutorMenuTest {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void select(Main2Activity activity, int item) {
@@ -107,20 +106,7 @@ public class TutorMenuTest {
         nav.getHeaderView(0).findViewById(R.id.imageButton_edit_userName).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText_edit_userName)).setText("Sunrise Academy");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        final Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference("userData/tutors/" + userId + "/name")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("Sunrise Academy", stored[0]);
+        assertEquals("Sunrise Academy", read("userData/tutors/" + userId + "/name"));
         assertEquals("User : Sunrise Academy", ((TextView) nav.getHeaderView(0).findViewById(R.id.user)).getText().toString());
 
         select(activity, R.id.nav_logout_from_app);

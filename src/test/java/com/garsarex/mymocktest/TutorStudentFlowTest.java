@@ -1,5 +1,10 @@
 package com.garsarex.mymocktest;
 
+import static com.garsarex.mymocktest.ExtrasSteps.idle;
+import static com.garsarex.mymocktest.ExtrasSteps.read;
+import static com.garsarex.mymocktest.ExtrasSteps.signIn;
+import static com.garsarex.mymocktest.ExtrasSteps.tutor;
+import static com.garsarex.mymocktest.ExtrasSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,24 +28,18 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** A tutor sets, publishes and submits a two-page paper; a student then sits it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +48,15 @@ public class TutorStudentFlowTest {
 
     private final String stamp = String.valueOf(System.nanoTime());
 
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        ExtrasSteps.forgetEarlierSnackbars();
+    }
+
     @Test
     public void tutorPublishesAndStudentSitsThePaper() throws Exception {
         String tutorId = "1T" + stamp, paperCode = "P" + stamp;
-        Main2Activity tutor = signIn("tutor" + stamp + "@mail.example", "1", tutorId);
+        Main2Activity tutor = tutor(tutorId);
 
         // create a room
         tutor.createNew.callOnClick();
@@ -116,7 +119,7 @@ public class TutorStudentFlowTest {
 
         // the student enters the ids, agrees and starts
         String studentId = "0S" + stamp;
-        signInOnly("student" + stamp + "@mail.example", "0", studentId);
+        signIn("student" + stamp + "@mail.example", "0", studentId);
         SplashScreenActivity.testIdFromLink = null;
         SplashScreenActivity.paperCodeFromLink = null;
         IntermediateActivity intermediate = Robolectric.buildActivity(IntermediateActivity.class).setup().get();
@@ -153,7 +156,7 @@ public class TutorStudentFlowTest {
 
     @Test
     public void uploadMenuRefusesPublishingWithoutRoomAndAsksForPdfDocuments() {
-        Main2Activity tutor = signIn("noroom" + stamp + "@mail.example", "1", "1N" + stamp);
+        Main2Activity tutor = tutor("1N" + stamp);
         Dialog before = ShadowDialog.getLatestDialog();
         tutor.fab_upload.performClick();
         idle();
@@ -172,21 +175,6 @@ public class TutorStudentFlowTest {
         assertEquals(6500, create.requestCode);
     }
 
-    private Main2Activity signIn(String mail, String type, String id) {
-        signInOnly(mail, type, id);
-        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private void signInOnly(String mail, String type, String id) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        MainActivity.setDefaults("userType", type, app);
-        MainActivity.setDefaults("userId", id, app);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret123");
-        idle();
-    }
-
     /** Clicks the given option of every answer row. */
     private void tick(ListView list, int rb) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -202,46 +190,11 @@ public class TutorStudentFlowTest {
         return file;
     }
 
-    private static String read(String path) {
-        final String[] value = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = String.valueOf(snapshot.getValue());
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return value[0];
-    }
-
     private static void click(Dialog dialog, int which) {
         View button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }
