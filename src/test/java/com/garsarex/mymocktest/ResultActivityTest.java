@@ -123,7 +123,8 @@ public class ResultActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                 .putExtra("paperCodePassed", "C" + stamp).putExtra("paperTitlePassed", "Statistics");
         ResultActivity results = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-        waitFor(() -> results.list.size() == students);
+        ListView lv = results.findViewById(R.id.listView_answers);
+        waitFor(() -> results.list.size() == students && lv.getChildCount() == students);   // rows on screen beside the banner
         return results;
     }
 

@@ -97,6 +97,7 @@ public class TutorStudentFlowTest {
 
         // answer key: A for both questions, then submit and choose "later"
         FragmentTwo answers = (FragmentTwo) tutor.pagerAdapter.instantiateItem(tutor.viewPager, 2);
+        waitFor(() -> answers.lv.getChildCount() == 2);   // the rows are on screen beside the banner
         tick(answers.lv, R.id.rb1);
         answers.view.findViewById(R.id.button_submit).performClick();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -129,6 +130,8 @@ public class TutorStudentFlowTest {
         click(ids2, DialogInterface.BUTTON_POSITIVE);
         TextView totalQ = intermediate.findViewById(R.id.tv_totalQ_student);
         waitFor(() -> totalQ.getText().toString().endsWith("2") && IntermediateActivity.list2.size() == 2);
+        ListView instructions = intermediate.findViewById(R.id.listView_testInstructions);
+        waitFor(() -> instructions.getChildCount() > 0);
         intermediate.findViewById(R.id.checkbox_agree).performClick();
         intermediate.findViewById(R.id.button_startTestStudent).performClick();
         Intent start = shadowOf(intermediate).getNextStartedActivity();
@@ -143,7 +146,7 @@ public class TutorStudentFlowTest {
 
         student.viewPager.setCurrentItem(1);
         FragmentTwo responses = (FragmentTwo) student.pagerAdapter2.instantiateItem(student.viewPager, 1);
-        waitFor(() -> responses.lv.getAdapter() != null);
+        waitFor(() -> responses.lv.getChildCount() == 2);
         tick(responses.lv, R.id.rb2);
         assertEquals("B", read("userData/tutors/" + tutorId + "/" + paperCode + "/studentAnswers/" + studentId + "/1"));
 
