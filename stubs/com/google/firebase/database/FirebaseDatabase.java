@@ -65,7 +65,10 @@ public class FirebaseDatabase {
         });
     }
 
+    /** The path's keys; like the real database, it refuses a path holding '.', '#', '$', '[' or ']'. */
     static List<String> segments(String path) {
+        if (path.matches(".*[.#$\\[\\]].*"))
+            throw new DatabaseException("Invalid database path: " + path + " (no '.', '#', '$', '[' or ']' allowed)");
         List<String> out = new ArrayList<>();
         for (String s : path.split("/"))
             if (!s.isEmpty()) out.add(s);

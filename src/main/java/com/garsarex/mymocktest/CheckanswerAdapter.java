@@ -41,7 +41,6 @@ public class CheckanswerAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        notifyDataSetChanged();
         View v = convertView;
         MyViewHolder2 holder;
         // Inflate only when no recycled row is offered; the holder rides on the view tag so reused

@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -41,7 +42,7 @@ public class CustomAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // userType "1" writes to this tutor's answer key for the paper. "0" writes to this
         // student's answers under their tutor and paper. Any other value only shows a toast and
-        // leaves databaseRef unassigned.
+        // leaves the sheet empty, as there is no node to store its answers.
         String userType = MainActivity.getDefaults("userType", "null", context);
         if (userType.equals("1")) {
             // its tutor answers to questions
@@ -51,6 +52,7 @@ public class CustomAdapter extends BaseAdapter {
             databaseRef = FirebaseDatabase.getInstance().getReference("userData").child("tutors").child(MainActivity.getDefaults("tutorId", "unknown", context)).child(MainActivity.getDefaults("paperCode", "unKnown", context)).child("studentAnswers").child(MainActivity.getDefaults("userId", "unknown", context));
         } else {
             Toast.makeText(context, "something went wrong, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
         // A missing value gives "0" and so an empty list. A non-numeric stored value makes
         // parseInt throw NumberFormatException.
@@ -127,8 +129,9 @@ public class CustomAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // With QuestionType 1 a pick is appended to the previous ones: A then C stores
-                // "A,C". Otherwise the pick replaces the old answer. The Firebase key is position
-                // + 1, so row 0 is stored under "1".
+                // "A,C", and a letter already picked is not added again. Otherwise the pick
+                // replaces the old answer. The Firebase key is position + 1, so row 0 is stored
+                // under "1".
                 if(Main2Activity.QuestionType == 1)
                 {
                     String str = list.get(position).getChecked();
@@ -137,7 +140,7 @@ public class CustomAdapter extends BaseAdapter {
                         temp.setChecked("A");
                         databaseRef.child(String.valueOf((position + 1))).setValue("A");
                     }
-                    else
+                    else if(!Arrays.asList(str.split(",")).contains("A"))
                     {
                         str += ",A";
                         temp.setChecked(str);
@@ -184,7 +187,7 @@ public class CustomAdapter extends BaseAdapter {
                         temp.setChecked("B");
                         databaseRef.child(String.valueOf((position + 1))).setValue("B");
                     }
-                    else
+                    else if(!Arrays.asList(str.split(",")).contains("B"))
                     {
                         str += ",B";
                         temp.setChecked(str);
@@ -225,7 +228,7 @@ public class CustomAdapter extends BaseAdapter {
                         temp.setChecked("C");
                         databaseRef.child(String.valueOf((position + 1))).setValue("C");
                     }
-                    else
+                    else if(!Arrays.asList(str.split(",")).contains("C"))
                     {
                         str += ",C";
                         temp.setChecked(str);
@@ -263,7 +266,7 @@ public class CustomAdapter extends BaseAdapter {
                         temp.setChecked("D");
                         databaseRef.child(String.valueOf((position + 1))).setValue("D");
                     }
-                    else
+                    else if(!Arrays.asList(str.split(",")).contains("D"))
                     {
                         str += ",D";
                         temp.setChecked(str);
@@ -301,7 +304,7 @@ public class CustomAdapter extends BaseAdapter {
                         temp.setChecked("E");
                         databaseRef.child(String.valueOf((position + 1))).setValue("E");
                     }
-                    else
+                    else if(!Arrays.asList(str.split(",")).contains("E"))
                     {
                         str += ",E";
                         temp.setChecked(str);

@@ -62,6 +62,8 @@ public class FragmentTwo extends Fragment {
     private Button btn_submit;
     private Context context;
     private CountDownTimer countDownTimer;
+    /** Runs the countdown's delayed steps; onDestroyView drops the ones still pending. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Becomes true on an early finish or in onDestroy. onFinish checks it, so a countdown that
      * still completes shows no time-over dialogs.
@@ -305,9 +307,8 @@ public class FragmentTwo extends Fragment {
                                     .withAdListener(interstitialAdListener)
                                     .build());
                 }
-                // Waits 3 s before hiding the loader and starting the countdown. The handler uses
-                // the looper of the thread running onCreateView.
-                new Handler().postDelayed(new Runnable() {
+                // Waits 3 s before hiding the loader and starting the countdown.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -345,7 +346,6 @@ public class FragmentTwo extends Fragment {
                                     timer.setText(R.string.timeOver);
                                     // Shows the "saving" dialog for 3 s before the results dialog
                                     // replaces it.
-                                    Handler handler = new Handler(Looper.getMainLooper());
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -405,6 +405,12 @@ public class FragmentTwo extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                // The test ends here, so the countdown stops and no time-over
+                                // dialog follows the results dialog below.
+                                isFinishActivity = true;
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 if (dialogView.getParent() != null) {
                                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                                 }
@@ -480,6 +486,17 @@ public class FragmentTwo extends Fragment {
         if (myInterstitialAd_frgTwo != null) myInterstitialAd_frgTwo.destroy();
         isFinishActivity = true;
         super.onDestroy();
+    }
+
+    /**
+     * The countdown and its pending steps belong to this view: they stop with it, and a new view
+     * starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

@@ -34,6 +34,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -75,6 +76,8 @@ public class IntermediateActivity extends AppCompatActivity
      * and url children of each page node.
      */
     public  static ArrayList<SampleView> list2 ;
+    /** The paper's number of pages; the test starts only once list2 holds them all. */
+    private long pageCount ;
     // answers already submitted by students for the selected paper
     private DatabaseReference checkedRef ;
 
@@ -245,10 +248,13 @@ public class IntermediateActivity extends AppCompatActivity
                                                             .child("name").setValue(newName)
                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         // onComplete runs once the write finishes, and the
-                                                        // local copy of the name is updated here.
+                                                        // local copy of the name is updated here when it
+                                                        // succeeded.
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task)
                                                         {
+                                                            // a failed write is reported by the failure listener below
+                                                            if (!task.isSuccessful()) return;
                                                             dialogInterface.dismiss();
                                                             MainActivity.setDefaults("instituteName", newName, IntermediateActivity.this);
                                                             Toast.makeText(IntermediateActivity.this, "Changes updated successfully", Toast.LENGTH_SHORT).show();
@@ -393,8 +399,8 @@ public class IntermediateActivity extends AppCompatActivity
             }
         });
 
-        // Starting needs, in order: a found and unanswered paper, the agree box ticked, and a
-        // non-empty page list. Each failed step shows its own snackbar, anchored to the checkbox.
+        // Starting needs, in order: a found and unanswered paper, the agree box ticked, and every
+        // page loaded. Each failed step shows its own snackbar, anchored to the checkbox.
         start_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -405,7 +411,7 @@ public class IntermediateActivity extends AppCompatActivity
                 {
                     if (checked)
                     {
-                        if(list2 != null && !list2.isEmpty())
+                        if(list2 != null && !list2.isEmpty() && list2.size() == pageCount)
                         {
                             Intent intent2 = new Intent(IntermediateActivity.this ,Main2Activity.class);
                             // This screen is finished before Main2Activity starts, so going back
@@ -454,7 +460,7 @@ public class IntermediateActivity extends AppCompatActivity
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 String tutor_id = tv_tutorId.getText().toString() ;
-                String paperCode = tv_paperCode.getText().toString();
+                String paperCode = tv_paperCode.getText().toString().trim();
                 if(tutor_id.isEmpty())
                 {
 
@@ -499,9 +505,20 @@ public class IntermediateActivity extends AppCompatActivity
                     AlertDialog dialog_progress = builder1.create();
                     dialog_progress.show();
 
-                    // paperCode is passed as typed. tutor_id is trimmed inside startLoadingTest,
-                    // but paperCode never is, so surrounding spaces change the database path.
-                    startLoadingTest( paperCode , tutor_id , dialog_progress , arrayAdapter1 , builder ,view2) ;
+                    // paperCode is trimmed above and tutor_id inside startLoadingTest, so spaces a
+                    // keyboard adds don't change the database path.
+                    try
+                    {
+                        startLoadingTest( paperCode , tutor_id , dialog_progress , arrayAdapter1 , builder ,view2) ;
+                    }
+                    catch (DatabaseException e)
+                    {
+                        // An id holding '.', '#', '$', '[' or ']' makes no database path, so no
+                        // paper matches it.
+                        dialog_progress.dismiss();
+                        reBuildEnterId(builder , view2);
+                        Snackbar.make(view2 , "No result found! please ensure the Link/Ids entered are valid.\n" , Snackbar.LENGTH_SHORT).show();
+                    }
 
                 }
 
@@ -663,6 +680,7 @@ public class IntermediateActivity extends AppCompatActivity
                                 // Page keys are built from the child count of "papers link". For 3
                                 // children it reads "0th page", "1th page" and "2th page". A page
                                 // stored under any other key name is never read.
+                                pageCount = dataSnapshot1.getChildrenCount();
                                 for (int i = 0; i < dataSnapshot1.getChildrenCount(); i++)
                                 {
 
@@ -873,7 +891,9 @@ public class IntermediateActivity extends AppCompatActivity
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError)
                                             {
-
+                                                // without the details (duration, questions) the test can't start
+                                                isIdsTaken = false;
+                                                Toast.makeText(IntermediateActivity.this, ""+databaseError, Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -898,7 +918,12 @@ public class IntermediateActivity extends AppCompatActivity
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            if(dialog_progress.isShowing())
+                            {
+                                dialog_progress.dismiss();
+                            }
+                            reBuildEnterId(builder , view2);
+                            Toast.makeText(IntermediateActivity.this, ""+databaseError, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -451,7 +451,9 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                         builder.setPositiveButton("PROCEED", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String paperCode = editText_paperCode.getText().toString();
+                                // Trimmed like the student's entry, so a keyboard's trailing space
+                                // makes no code that students can't type.
+                                String paperCode = editText_paperCode.getText().toString().trim();
                                 String paperTitle = editText_paperTitle.getText().toString();
                                 if (paperCode.isEmpty()) {
                                     // The positive button always dismisses its dialog. To keep the
@@ -471,6 +473,14 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                     dialog1.show();
                                     editText_paperTitle.setError("Title is required !");
                                     editText_paperTitle.requestFocus();
+                                } else if (paperCode.matches(".*[.#$\\[\\]].*")) {
+                                    // The code names the paper's database node, and a node name
+                                    // can't hold these characters.
+                                    if (dialogView.getParent() != null)
+                                        ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+                                    builder.setView(dialogView).create().show();
+                                    editText_paperCode.setError("Papercode can't contain '.', '#', '$', '[' or ']' !");
+                                    editText_paperCode.requestFocus();
                                 } else {
                                     String g1 = MainActivity.getDefaults("paperCode1", "", Main2Activity.this);
                                     String g2 = MainActivity.getDefaults("paperCode2", "", Main2Activity.this);
@@ -540,6 +550,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                         }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
+                                                dialog3.dismiss();
                                                 Toast.makeText(Main2Activity.this, "" + e, Toast.LENGTH_LONG).show();
                                             }
                                         });
@@ -671,6 +682,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             imageView.setImageResource(R.drawable.ic_pro_king);
        ImageButton imageButton = hView.findViewById(R.id.imageButton_edit_userName);
 
+        // With no user signed in (an expired session), onStart sends the user to log in.
+        if (FirebaseAuth.getInstance().getCurrentUser() != null)
         userMailView.setText(String.format("email : %s", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getEmail()));
         databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -1197,23 +1210,23 @@ else if(id == R.id.action_share_app_testEasy){
                 // milliseconds.
                 File output = new File(getCacheDir(), System.currentTimeMillis() + ".pdf");
                 try {
-                    InputStream in = getContentResolver().openInputStream(uri);
-                    FileOutputStream out = new FileOutputStream(output);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // Copies in 1024-byte chunks until read reports end of stream with -1. Only
-                    // the bytes actually read are written for the last, shorter chunk.
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = getContentResolver().openInputStream(uri);
+                         FileOutputStream out = new FileOutputStream(output)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // Copies in 1024-byte chunks until read reports end of stream with -1. Only
+                        // the bytes actually read are written for the last, shorter chunk.
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_READ_ONLY);
 
                     if (parcelFileDescriptor != null) {
                         try {
                             pdfRenderer = new PdfRenderer(parcelFileDescriptor);
-                        } catch (SecurityException e) {
+                        } catch (SecurityException | IOException e) {
+                            parcelFileDescriptor.close();
                             Toast.makeText(this, String.valueOf(e), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -1226,6 +1239,7 @@ else if(id == R.id.action_share_app_testEasy){
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, String.valueOf(e), Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == 6500) {
                 Uri uri = data.getData();
@@ -1260,18 +1274,19 @@ else if(id == R.id.action_share_app_testEasy){
 
     private Bitmap getThumbnail(Uri uri) throws IOException {
 
-        InputStream input = this.getContentResolver().openInputStream(uri);
-
-        BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
-        onlyBoundsOptions.inJustDecodeBounds = true;
-        // This pass only reads the image size, and its result is not used. The stream it consumed
-        // can't be read again, so the second decode opens the uri anew.
-        BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
-        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        // inSampleSize 2 halves both sides. A 4000 x 3000 image decodes to 2000 x 1500, a quarter
-        // of the pixels.
-        bitmapOptions.inSampleSize = 2;
-        return BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, bitmapOptions);
+        try (InputStream input = this.getContentResolver().openInputStream(uri);
+             InputStream input2 = this.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
+            onlyBoundsOptions.inJustDecodeBounds = true;
+            // This pass only reads the image size, and its result is not used. The stream it consumed
+            // can't be read again, so the second decode reads a second stream of the uri.
+            BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
+            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+            // inSampleSize 2 halves both sides. A 4000 x 3000 image decodes to 2000 x 1500, a quarter
+            // of the pixels.
+            bitmapOptions.inSampleSize = 2;
+            return BitmapFactory.decodeStream(input2, null, bitmapOptions);
+        }
     }
 
     public void replaceFragment(){
@@ -1307,17 +1322,19 @@ else if(id == R.id.action_share_app_testEasy){
 
 
  //  code for path selected from the intent after scanning to bitmap...
-    public Bitmap getBitmapFromPath(String path) throws FileNotFoundException {
+    public Bitmap getBitmapFromPath(String path) throws IOException {
         File file = new File(path);
-        FileInputStream input = new FileInputStream(file);
-        BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
-        onlyBoundsOptions.inJustDecodeBounds = true;
-        // Same two-pass decode as getThumbnail, but from a file. A missing file throws
-        // FileNotFoundException at the first open.
-        BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
-        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inSampleSize = 2;
-        return BitmapFactory.decodeStream(new FileInputStream(file), null, bitmapOptions);
+        try (FileInputStream input = new FileInputStream(file);
+             FileInputStream input2 = new FileInputStream(file)) {
+            BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
+            onlyBoundsOptions.inJustDecodeBounds = true;
+            // Same two-pass decode as getThumbnail, but from a file. A missing file throws
+            // FileNotFoundException at the first open.
+            BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
+            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+            bitmapOptions.inSampleSize = 2;
+            return BitmapFactory.decodeStream(input2, null, bitmapOptions);
+        }
     }
 
     public String getPathFromUriNew(Uri uri) {
@@ -1448,7 +1465,7 @@ else if(id == R.id.action_share_app_testEasy){
                 Bitmap imageBitMap = null;
                 try {
                     imageBitMap = getBitmapFromPath(path);
-                } catch (FileNotFoundException ignore) {
+                } catch (IOException ignore) {
                 }
                 // Rows whose image file is missing are still added, with a null bitmap.
                 publishProgress(new SampleView1(textData, imageBitMap, path));

@@ -252,7 +252,8 @@ public class MainActivity extends AppCompatActivity {
                                             String userId = user.getDisplayName();
                                             setDefaults("userType", String.valueOf(userId.charAt(0)), context);
                                             setDefaults("userId", user.getDisplayName(), context);
-                                            setDefaults("userPw", pw, context);
+                                            // the password is never kept; this also drops one stored by an earlier version
+                                            setDefaults("userPw", null, context);
 
                                             String userType = getDefaults("userType",null,context);
                                             if(userType != null){

@@ -51,8 +51,6 @@ public class PaperListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final MyViewHolder3 holder;
 
-        notifyDataSetChanged();
-
         if(convertView == null){
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.paper_single_row, parent, false);

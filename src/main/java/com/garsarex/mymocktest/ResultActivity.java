@@ -57,8 +57,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -423,7 +425,7 @@ public class ResultActivity extends AppCompatActivity {
                         DatabaseReference dataReference= dataNode.getReference("userData");
                         DatabaseReference student_detailRef=dataReference.child("students").child(studentId);
 
-                        student_detailRef.addValueEventListener(new ValueEventListener() {
+                        student_detailRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot2) {
                                 String name=null,mail=null;
@@ -444,10 +446,15 @@ public class ResultActivity extends AppCompatActivity {
                                 // A stored mark under checkedStudentsId means the student was
                                 // already scored. That row gets the green check and the stored
                                 // value, or 0 if the value is not a number. Unscored students get
-                                // the arrow icon and 0.
+                                // the arrow icon and 0. The answers listener runs again on every
+                                // change, so a student already listed gets the row replaced.
                                 checkedReference.child(studentId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                        int row = -1;
+                                        for(int k=0; k<list.size(); k++){
+                                            if(studentId.equals(list.get(k).studentId)) row = k;
+                                        }
                                         if(dataSnapshot.exists()){
                                             float marks = 0;
                                             String value = String.valueOf(dataSnapshot.getValue());
@@ -457,14 +464,15 @@ public class ResultActivity extends AppCompatActivity {
 
                                             }
                                             AnswerList l = new AnswerList(finalName, finalMail, studentId, marks, R.drawable.ic_check_circle_green_24dp);
-                                            list.add(position, l);
+                                            if(row >= 0) list.set(row, l);
+                                            else list.add(position++, l);
                                             adapter.notifyDataSetChanged();
-                                            position++;
                                         }
                                         else{
-                                            list.add(position,new AnswerList(finalName, finalMail, studentId,0, R.drawable.ic_keyboard_arrow_right_black_24dp));
+                                            AnswerList l = new AnswerList(finalName, finalMail, studentId,0, R.drawable.ic_keyboard_arrow_right_black_24dp);
+                                            if(row >= 0) list.set(row, l);
+                                            else list.add(position++, l);
                                             adapter.notifyDataSetChanged();
-                                            position++;
                                         }
                                     }
 
@@ -521,6 +529,9 @@ public class ResultActivity extends AppCompatActivity {
         tutorAnsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
+                // every change delivers the whole key, which replaces the one shown
+                tutorList.clear();
+                adapter2.notifyDataSetChanged();
                 if(dataSnapshot1.exists()){
                     for(DataSnapshot it1: dataSnapshot1.getChildren()){
                         String questionNo=it1.getKey();
@@ -565,7 +576,7 @@ public class ResultActivity extends AppCompatActivity {
 
                  // Cleared so that only the selected student's answers are compared.
                  studentList.clear();
-                databaseRef.child(current_studentId).addValueEventListener(new ValueEventListener() {
+                databaseRef.child(current_studentId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // The answers dialog opens only when the student has stored answers.
@@ -660,7 +671,7 @@ public class ResultActivity extends AppCompatActivity {
                                     String []answerByStudent=stdQNoAns[1].trim().split(",");
 
                                     float qMarks=0;
-                                    for (String s : answerByStudent) {   //loop through each answer of students' x th question
+                                    for (String s : new LinkedHashSet<>(Arrays.asList(answerByStudent))) {   //each distinct answer of students' x th question
                                         // The check is String.contains on the tutor's whole answer
                                         // text.
                                         if(!qNoAns[1].trim().contains(s)){
@@ -851,6 +862,7 @@ public class ResultActivity extends AppCompatActivity {
         if(!isPREMIUM) {
             adContainer = findViewById(R.id.banner_container2);
             adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+            adContainer.removeAllViews(); // the banner destroyed at the last stop
             adContainer.addView(adView);
             adView.loadAd();
         }

@@ -101,6 +101,8 @@ public class SignUp extends AppCompatActivity {
                     MainActivity.setDefaults("userType","1",SignUp.this);
                 }else if(i==2){
                     MainActivity.setDefaults("userType","0",SignUp.this);
+                }else{ //the placeholder: a type stored earlier doesn't count as chosen
+                    MainActivity.setDefaults("userType",null,SignUp.this);
                 }
             }
 
@@ -228,7 +230,7 @@ public class SignUp extends AppCompatActivity {
                         if(task2.isSuccessful()){
                             btn_SignUp.setClickable(true);
                             MainActivity.setDefaults("userId",UID_final,SignUp.this);
-                            MainActivity.setDefaults("userPw",password,SignUp.this);
+                            MainActivity.setDefaults("userPw",null,SignUp.this); //the password is never kept
                             MainActivity.setDefaults("userEmailId",email,SignUp.this);
                             MainActivity.setDefaults("instituteName",mName_TRIM,SignUp.this);
                             Toast.makeText(getApplicationContext(), "Registration successful, "
@@ -244,6 +246,7 @@ public class SignUp extends AppCompatActivity {
                 }).addOnFailureListener(SignUp.this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        btn_SignUp.setClickable(true);
                         String[] arrOfStr = (String.valueOf(e)).split(":");
                         Toast.makeText(getApplicationContext(),"User registration failed | "+arrOfStr[1]+" ! please retry.",Toast.LENGTH_LONG).show();
                     }

@@ -38,6 +38,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public static String testIdFromLink;
 
     Boolean  mShouldFinish = false;
+    //runs the delayed start of the next screen, dropped if the splash is closed first
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }else{
             SPLASH_SCREEN_TIME=2500;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(rememberValue.equals("1")){
@@ -154,5 +156,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onStop();
         if(mShouldFinish)//Recheck the condition for finishing
             finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 } //public class...

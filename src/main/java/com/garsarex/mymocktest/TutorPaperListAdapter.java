@@ -14,10 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.scanlibrary.ScanActivity;
 
 import java.util.ArrayList;
@@ -55,7 +60,6 @@ public class TutorPaperListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        notifyDataSetChanged();
         MyViewHolder1 holder;
         // Rows are recycled. A view is inflated only when none is passed in, and its holder is
         // kept in the view's tag for reuse.
@@ -185,11 +189,26 @@ public class TutorPaperListAdapter extends BaseAdapter {
                             if (id == R.id.item_deletePage) {
                                 String checker = MainActivity.getDefaults("isPaperCodeTaken", "0", context);
                                 if (checker.equals("1")) {
-                                    // Deletes userData/tutors/<userId>/<paperCode>/papers
-                                    // link/<position>th page. For example, position 2
-                                    // removes the "2th page" node.
-                                    FirebaseDatabase.getInstance().getReference("userData").child("tutors").child(MainActivity.getDefaults("userId", "unknown", context))
-                                            .child(MainActivity.getDefaults("paperCode", "null", context)).child("papers link").child(i + "th page").removeValue();
+                                    // Deletes the page at this position from
+                                    // userData/tutors/<userId>/<paperCode>/papers link. Students
+                                    // read the pages as "0th page" up to the page count, so the
+                                    // later pages move down one key and the last key goes: deleting
+                                    // position 1 of 3 moves "2th page" to "1th page".
+                                    final DatabaseReference pages = FirebaseDatabase.getInstance().getReference("userData").child("tutors").child(MainActivity.getDefaults("userId", "unknown", context))
+                                            .child(MainActivity.getDefaults("paperCode", "null", context)).child("papers link");
+                                    pages.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                            long count = snapshot.getChildrenCount();
+                                            for (long k = i; k + 1 < count; k++)
+                                                pages.child(k + "th page").setValue(snapshot.child((k + 1) + "th page").getValue());
+                                            if (i < count) pages.child((count - 1) + "th page").removeValue();
+                                        }
+
+                                        @Override
+                                        public void onCancelled(@NonNull DatabaseError error) {
+                                        }
+                                    });
                                     list2.remove(i);
                                     // The refresh goes through the activity's adapter field, not
                                     // through this instance.

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -88,6 +90,21 @@ final class ExtrasSteps {
         });
         waitFor(() -> value[0] != null);
         return value[0];
+    }
+
+    /** How many data changes the list's adapter reports while it binds row 0, as the list does. */
+    static int changesWhenBound(ListView list) {
+        final int[] changes = {0};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
+        list.getAdapter().getView(0, null, list);
+        list.getAdapter().unregisterDataSetObserver(observer);
+        return changes[0];
     }
 
     /** A real PNG drawn by the JDK (Robolectric's default graphics write no real image). */

@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -82,9 +84,17 @@ public class LoginFlowTest {
         return next == null ? null : shadowOf(next).getIntentClass();
     }
 
+    private boolean passwordKept(String pw) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getAll().containsValue(pw);
+    }
+
     private SignUp signUp(String pw, String confirmPw) {
+        return signUp(2, pw, confirmPw);
+    }
+
+    private SignUp signUp(int designation, String pw, String confirmPw) {
         SignUp activity = Robolectric.buildActivity(SignUp.class).setup().get();
-        ((Spinner) activity.findViewById(R.id.spinner_designation)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.spinner_designation)).setSelection(designation);
         idle();
         ((EditText) activity.findViewById(R.id.editText_name1)).setText("Asha Rao");
         ((EditText) activity.findViewById(R.id.editText_mail1)).setText(mail);
@@ -135,6 +145,30 @@ public class LoginFlowTest {
         assertEquals(userId, MainActivity.getDefaults("userId", null, context));
         assertEquals("Registration successful, Login and proceed ", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertFalse(passwordKept("secret1"));
+    }
+
+    @Test
+    public void signUpRefusesADesignationLeftFromAnEarlierSession() throws ReflectiveOperationException {
+        ExtrasSteps.forgetEarlierSnackbars();
+        MainActivity.setDefaults("userType", "1", context);
+        SignUp activity = signUp(0, "secret1", "secret1");
+        TextView snack = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(snack.getText().toString().startsWith("Please choose your designation"));
+        assertFalse(activity.isFinishing());
+        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(mail, "secret1");
+        idle();
+        assertFalse(signIn.isSuccessful());
+    }
+
+    @Test
+    public void rememberedTutorWithAnExpiredSessionIsSentToLogIn() {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity.setDefaults("remember", "1", context);
+        MainActivity.setDefaults("userType", "1", context);
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertEquals(MainActivity.class, startedBy(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -160,6 +194,7 @@ public class LoginFlowTest {
         assertEquals(mail, dbValue("userData/students/" + userId + "/email"));
         assertEquals("1", MainActivity.getDefaults("remember", null, context));
         assertEquals(IntermediateActivity.class, startedBy(activity));
+        assertFalse(passwordKept("secret1"));
     }
 
     @Test

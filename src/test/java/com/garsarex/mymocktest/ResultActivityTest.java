@@ -48,6 +48,26 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void listKeyAndAnswersFollowChangesWithoutRepeatingRows() {
+        details("0", "4", "1", "3");
+        key("1", "A", "2", "B", "3", "C");
+        String sid = student("Asha", "1", "A");
+        ResultActivity results = open(1);
+        assertEquals(0, ExtrasSteps.changesWhenBound(results.findViewById(R.id.listView_answers)));
+
+        put(paper + "studentAnswers/" + sid + "/2", "B");       // Asha answers on while the list is open
+        student("Bina", "1", "C");                               // and Bina submits
+        assertEquals(2, results.list.size());
+        put(paper + "tutorAnswers/3", "D");                      // the tutor mends the key
+        assertEquals(3, results.lv_tutorResponse.getAdapter().getCount());
+
+        assertEquals("8.00/12.00", calculate(results, 0).getText().toString());
+        put(paper + "studentAnswers/" + sid + "/3", "D");       // after her answers were opened
+        assertEquals(2, results.studentList.size());
+        assertEquals("12.00/12.00", calculate(results, 0).getText().toString());
+    }
+
+    @Test
     public void partialMarksAndSortPutsTheTopStudentFirstWithAStar() {
         details("1", "4", "1", "2");
         key("1", "A,C", "2", "B");

@@ -1,5 +1,6 @@
 package com.garsarex.mymocktest;
 
+import static com.garsarex.mymocktest.ExtrasSteps.changesWhenBound;
 import static com.garsarex.mymocktest.ExtrasSteps.idle;
 import static com.garsarex.mymocktest.ExtrasSteps.read;
 import static com.garsarex.mymocktest.ExtrasSteps.signIn;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +64,14 @@ public class TutorStudentFlowTest {
         // create a room
         tutor.createNew.callOnClick();
         Dialog roomDialog = ShadowDialog.getLatestDialog();
-        ((EditText) roomDialog.findViewById(R.id.editText_paperCode)).setText(paperCode);
+        ((EditText) roomDialog.findViewById(R.id.editText_paperCode)).setText(paperCode + ".1");
         ((EditText) roomDialog.findViewById(R.id.editText_paperTitle)).setText("Algebra");
+        click(roomDialog, DialogInterface.BUTTON_POSITIVE);                // a code the database can't name
+        roomDialog = ShadowDialog.getLatestDialog();
+        assertTrue(roomDialog.isShowing());
+        EditText code = roomDialog.findViewById(R.id.editText_paperCode);
+        assertEquals("Papercode can't contain '.', '#', '$', '[' or ']' !", String.valueOf(code.getError()));
+        code.setText(paperCode);
         click(roomDialog, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> MainActivity.getDefaults("isPaperCodeTaken", "0", tutor).equals("1"));
         assertEquals(1, tutor.viewPager.getCurrentItem());
@@ -141,6 +150,7 @@ public class TutorStudentFlowTest {
         assertEquals(2, paper.getAdapter().getCount());
         assertEquals("Question 1", ((SampleView) paper.getAdapter().getItem(0)).text);
         waitFor(() -> paper.getChildCount() == 2);
+        assertEquals(0, changesWhenBound(paper));
         ImageView photo = paper.getChildAt(1).findViewById(R.id.photoView);
         waitFor(() -> photo.getDrawable() != null);   // Glide loaded the stored image's url
 
@@ -176,6 +186,32 @@ public class TutorStudentFlowTest {
         ShadowActivity.IntentForResult create = shadowOf(tutor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(6500, create.requestCode);
+    }
+
+    @Test
+    public void deletingPagesMovesTheLaterServerPagesDown() {
+        String tutorId = "1D" + stamp, pages = "userData/tutors/" + tutorId + "/D" + stamp + "/papers link";
+        Main2Activity tutor = tutor(tutorId);
+        MainActivity.setDefaults("isPaperCodeTaken", "1", tutor);
+        MainActivity.setDefaults("paperCode", "D" + stamp, tutor);
+        Main2Activity.list1.clear();
+        for (int i = 0; i < 3; i++) {
+            ExtrasSteps.put(pages + "/" + i + "th page/text", "Q" + (i + 1));   // as published
+            Main2Activity.list1.add(new SampleView1("Q" + (i + 1), null, null));
+        }
+        tutor.tutorPaperListAdapter1.notifyDataSetChanged();
+        ListView list = tutor.findViewById(R.id.listView_paper);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(0, changesWhenBound(list));
+
+        for (int left = 2; left > 0; left--) {   // the middle page, then the one that took its place
+            list.getChildAt(1).findViewById(R.id.imageView_tutor_add).performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_deletePage));
+            int rows = left;
+            waitFor(() -> list.getChildCount() == rows);
+        }
+        assertEquals("{0th page={text=Q1}}", read(pages));
     }
 
     /** Clicks the given option of every answer row. */
