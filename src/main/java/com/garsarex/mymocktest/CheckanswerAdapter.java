@@ -75,10 +75,10 @@ public class CheckanswerAdapter extends BaseAdapter
         ImageView imageView;
         MyViewHolder2(View v)
         {
-            name = (TextView)v.findViewById(R.id.student_name);
-            email = (TextView)v.findViewById(R.id.student_mail);
-            imageView = (ImageView) v.findViewById(R.id.imageview_status);
-            obtained_marks = (TextView) v.findViewById(R.id.tv_marks_obtained);
+            name = v.findViewById(R.id.student_name);
+            email = v.findViewById(R.id.student_mail);
+            imageView = v.findViewById(R.id.imageview_status);
+            obtained_marks = v.findViewById(R.id.tv_marks_obtained);
         }
     }
 }

@@ -416,13 +416,13 @@ public class CustomAdapter extends BaseAdapter {
 
         MyViewHolder(View v)
         {
-            mySerial = (TextView)v.findViewById(R.id.serialNo);
-            rb1 = (RadioButton)v.findViewById(R.id.rb1);
-            rb2 = (RadioButton)v.findViewById(R.id.rb2);
-            rb3 = (RadioButton)v.findViewById(R.id.rb3);
-            rb4 = (RadioButton)v.findViewById(R.id.rb4);
-            rb6 = (RadioButton)v.findViewById(R.id.rb6);
-            rb5 = (RadioButton)v.findViewById(R.id.rb5);
+            mySerial = v.findViewById(R.id.serialNo);
+            rb1 = v.findViewById(R.id.rb1);
+            rb2 = v.findViewById(R.id.rb2);
+            rb3 = v.findViewById(R.id.rb3);
+            rb4 = v.findViewById(R.id.rb4);
+            rb6 = v.findViewById(R.id.rb6);
+            rb5 = v.findViewById(R.id.rb5);
             {
                 // Hides trailing options by Main2Activity.NoOfOption: 4 hides E, 3 also hides D, 2
                 // also hides C. Any other value shows all five. This runs only when a row is first

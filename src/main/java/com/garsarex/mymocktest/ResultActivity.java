@@ -503,15 +503,15 @@ public class ResultActivity extends AppCompatActivity {
         // Firebase delivers these callbacks later on the main thread, so the adapter is assigned
         // before any listener above calls notifyDataSetChanged.
         adapter=new CheckanswerAdapter(ResultActivity.this, list);
-        lv = (ListView) findViewById(R.id.listView_answers);
+        lv = findViewById(R.id.listView_answers);
         lv.setAdapter(adapter);
 
         // Inflated once and reused for every student's dialog, which is why it is detached from
         // its old parent before each setView.
         View checkView = getLayoutInflater().inflate(R.layout.checkresults_tutor,null);
         Button btn_calculate_marks = checkView.findViewById(R.id.button_calculateMarks);
-        lv_tutorResponse=(ListView) checkView.findViewById(R.id.listView_tutorResponse);  //listView for tutorAnswer to be shown
-        lv_studentResponse=(ListView) checkView.findViewById(R.id.listView_studentResponse);   //listView for studentResponse to be shown
+        lv_tutorResponse=checkView.findViewById(R.id.listView_tutorResponse);  //listView for tutorAnswer to be shown
+        lv_studentResponse=checkView.findViewById(R.id.listView_studentResponse);   //listView for studentResponse to be shown
 
         studentList=new ArrayList<>();   tutorList=new ArrayList<>();
         // Entries are kept as " questionNo : answer" strings. The marks calculation splits them on

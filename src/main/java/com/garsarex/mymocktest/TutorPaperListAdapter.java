@@ -254,8 +254,8 @@ public class TutorPaperListAdapter extends BaseAdapter {
         ImageView imageView;
 
         MyViewHolder1(View view) {
-            editText = (EditText) view.findViewById(R.id.editText_question_tutor);
-            imageView = (ImageView) view.findViewById(R.id.imageView_tutor_add);
+            editText = view.findViewById(R.id.editText_question_tutor);
+            imageView = view.findViewById(R.id.imageView_tutor_add);
         }
     }
 }
