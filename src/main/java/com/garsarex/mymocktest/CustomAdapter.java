@@ -82,7 +82,6 @@ public class CustomAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        int totalQuestions = this.totalQuestions;
         // The listeners below are anonymous classes and can only capture effectively final locals,
         // so the counter lives in a one-element array.
         final int[] count = {0};

@@ -213,8 +213,7 @@ public class FragmentTwo extends Fragment {
                                         }
                                         // Assumes the page at index 0 is a FragmentCreations. Its
                                         // grid is refreshed so the submitted paper shows up there.
-                                        FragmentCreations activity1 = ((FragmentCreations) activity.pagerAdapter.instantiateItem(activity.viewPager, 0));
-                                        activity1.refreshGridList();
+                                        ((FragmentCreations) activity.pagerAdapter.instantiateItem(activity.viewPager, 0)).refreshGridList();
                                     }
                                 })
                                 .setNegativeButton("MAYBE,LATER", new DialogInterface.OnClickListener() {
@@ -239,8 +238,7 @@ public class FragmentTwo extends Fragment {
                                                 menu.performIdentifierAction(R.id.nav_paper3, 0);
                                                 break;
                                         }
-                                        FragmentCreations activity1 = ((FragmentCreations) activity.pagerAdapter.instantiateItem(activity.viewPager, 0));
-                                        activity1.refreshGridList();
+                                        ((FragmentCreations) activity.pagerAdapter.instantiateItem(activity.viewPager, 0)).refreshGridList();
                                     }
                                 })
                                 .create().show();

@@ -49,7 +49,7 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        MyViewHolder4 holder;
+        final MyViewHolder4 holder;
 
         // Recycled rows keep their holder in the view tag. Only new rows are inflated and looked
         // up.
@@ -70,13 +70,12 @@ public class GridViewAdapter extends BaseAdapter {
             holder.imageView_online.setImageResource(R.drawable.ic_online_round_24dp);
         } else holder.imageView_online.setImageDrawable(null);
 
-        MyViewHolder4 finalHolder = holder;
         // Listeners are set again on every bind. This replaces the ones from the row the view
         // showed before, so clicks use the current position.
         holder.imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(context, finalHolder.imageButton);
+                PopupMenu popupMenu = new PopupMenu(context, holder.imageButton);
                 popupMenu.inflate(R.menu.gridview_popupmenu);
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

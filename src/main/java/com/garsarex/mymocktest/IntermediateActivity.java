@@ -613,7 +613,6 @@ public class IntermediateActivity extends AppCompatActivity
                 .child("tutors").child(tutor_id.trim()).child(paperCode)
                 .child("papers link") ;
 
-        final DatabaseReference finalReference = reference;
         reference.addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
@@ -630,8 +629,7 @@ public class IntermediateActivity extends AppCompatActivity
                             // The default "null" is a literal string key, not a null reference.
                             String userId = MainActivity.getDefaults("userId", "null", IntermediateActivity.this);
 
-                            boolean val = dataSnapshot.hasChild(userId);
-                            if (val)
+                            if (dataSnapshot.hasChild(userId))
                             {
                                 try
                                 {
@@ -688,7 +686,7 @@ public class IntermediateActivity extends AppCompatActivity
 
                                     // Each page is a separate single read, and list2 grows as each
                                     // one returns.
-                                    finalReference.child(pageNo).addListenerForSingleValueEvent(new ValueEventListener()
+                                    reference.child(pageNo).addListenerForSingleValueEvent(new ValueEventListener()
                                     {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -772,11 +770,7 @@ public class IntermediateActivity extends AppCompatActivity
                                                                 // Minutes are stored as milliseconds for the test
                                                                 // timer. For example, 45 min gives 45 × 60 × 1000 =
                                                                 // 2700000, saved as "2700000".
-                                                                int milli = duration ;
-
-                                                                milli = milli * 60 * 1000 ;
-
-                                                                MainActivity.setDefaults("duration1" , String.valueOf(milli) ,  getApplicationContext());
+                                                                MainActivity.setDefaults("duration1" , String.valueOf(duration * 60 * 1000) ,  getApplicationContext());
                                                                 // isReady is set to "1" here and again under
                                                                 // totalQuestions. Either key alone marks the paper
                                                                 // ready.
@@ -856,8 +850,7 @@ public class IntermediateActivity extends AppCompatActivity
                                                             {
                                                                 // Stored for the test screen as a static with no
                                                                 // range check.
-                                                                int noption = Integer.parseInt(String.valueOf(dataSnapshot2.getValue()));
-                                                                Main2Activity.NoOfOption = noption ;
+                                                                Main2Activity.NoOfOption = Integer.parseInt(String.valueOf(dataSnapshot2.getValue()));
                                                                 break;
                                                             }
 
@@ -873,8 +866,7 @@ public class IntermediateActivity extends AppCompatActivity
                                                             {
                                                                 // Written straight into the static showResponses
                                                                 // with no range check.
-                                                                int bool = Integer.parseInt(String.valueOf(dataSnapshot2.getValue()));
-                                                                showResponses = bool ;
+                                                                showResponses = Integer.parseInt(String.valueOf(dataSnapshot2.getValue()));
                                                                 break;
                                                             }
                                                         }

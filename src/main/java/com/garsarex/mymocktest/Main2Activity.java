@@ -1348,8 +1348,7 @@ else if(id == R.id.action_share_app_testEasy){
             imagePath = Uri.decode(imagePath.substring(imagePath.indexOf("Images", 1)));
             File file = getExternalFilesDir("Images");
             if (file != null) {
-                String temp = file.getParent() + "/" + imagePath;
-                  return temp;
+                return file.getParent() + "/" + imagePath;
             }
         }
         // Returned when the uri has no path or the external files directory is unavailable.

@@ -177,12 +177,9 @@ public class ResultActivity extends AppCompatActivity {
                                   for(int x=0; x<list.size(); x++){    //loop the top student who scored topMarks
                                       if(list.get(x).marks==topMarks){
                                           AnswerList temp=list.get(x);
-                                          String n=temp.name;
-                                          String m=temp.email;
-                                          String s=temp.studentId;
                                           // Rebuilt with the same name, mail and id, so only the
                                           // icon changes to the star.
-                                          list.set(x,new AnswerList(n,m,s,topMarks,R.drawable.ic_badge_star));
+                                          list.set(x,new AnswerList(temp.name,temp.email,temp.studentId,topMarks,R.drawable.ic_badge_star));
                                       }
                                       else{   //break out of loop if the student scored under topMarks
                                           break;
@@ -798,8 +795,7 @@ public class ResultActivity extends AppCompatActivity {
 
            File imageFile = new File(getExternalCacheDir(), "scorecard_"+now+ ".jpg") ;
            FileOutputStream outputStream = new FileOutputStream(imageFile);
-           int quality = 100;
-           bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
            outputStream.flush();
            outputStream.close();
 

@@ -60,7 +60,7 @@ public class TutorPaperListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        MyViewHolder1 holder;
+        final MyViewHolder1 holder;
         // Rows are recycled. A view is inflated only when none is passed in, and its holder is
         // kept in the view's tag for reuse.
         if (view == null) {
@@ -78,17 +78,14 @@ public class TutorPaperListAdapter extends BaseAdapter {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     final int position = v.getId();
-                    final EditText Caption = (EditText) v;
                     // If the list shrank after this row was bound, the id may point past the end.
                     // The edited text is then dropped instead of being stored.
                     if (list2.size() > position)
-                        list2.get(position).text = Caption.getText().toString();
+                        list2.get(position).text = ((EditText) v).getText().toString();
                 }
             }
         });
 
-        // A final copy is needed so the anonymous listeners below can reach this row's views.
-        final MyViewHolder1 holder1 = holder;
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -101,7 +98,7 @@ public class TutorPaperListAdapter extends BaseAdapter {
                     // user is offered to create a test room.
                     String checker = MainActivity.getDefaults("isPaperCodeTaken", "0", context);
                     if (checker.equals("1")) {
-                        PopupMenu popupMenu = new PopupMenu(activity.getApplicationContext(), holder1.imageView);
+                        PopupMenu popupMenu = new PopupMenu(activity.getApplicationContext(), holder.imageView);
                         popupMenu.inflate(R.menu.popup_menu);
                         popupMenu.show();
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -115,15 +112,13 @@ public class TutorPaperListAdapter extends BaseAdapter {
                                     Intent intent = new Intent(activity.getApplicationContext(), ScanActivity.class);
                                     // Both menu items open the same scanner. The camera item sends
                                     // 4 as selectContent and the gallery item sends 5.
-                                    int preference = 4;
-                                    intent.putExtra("selectContent", preference);
+                                    intent.putExtra("selectContent", 4);
                                     ((Activity) context).startActivityForResult(intent, i);
 
                                     return true;
                                 } else if (id == R.id.item_openGallery) {
                                     Intent intent = new Intent(activity.getApplicationContext(), ScanActivity.class);
-                                    int preference = 5;
-                                    intent.putExtra("selectContent", preference);
+                                    intent.putExtra("selectContent", 5);
                                     ((Activity) context).startActivityForResult(intent, i);
 
                                     return true;
@@ -160,24 +155,24 @@ public class TutorPaperListAdapter extends BaseAdapter {
         Bitmap newbit = list2.get(i).image;
         try {
             if (newbit != null) {
-                holder1.imageView.setAdjustViewBounds(true);
+                holder.imageView.setAdjustViewBounds(true);
             } else {
-                holder1.imageView.setAdjustViewBounds(false);
+                holder.imageView.setAdjustViewBounds(false);
             }
         } catch (Exception e) {
         }
 
         // A null bitmap clears any image left over from a recycled row.
-        holder1.imageView.setImageBitmap(newbit);
+        holder.imageView.setImageBitmap(newbit);
 
-        holder1.imageView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
                 // The last remaining page cannot be deleted. The long press is still consumed by
                 // returning true, so no click fires afterwards.
                 if (list2.size() > 1) {
-                    PopupMenu deletePage = new PopupMenu(activity.getApplicationContext(), holder1.imageView);
+                    PopupMenu deletePage = new PopupMenu(activity.getApplicationContext(), holder.imageView);
                     deletePage.inflate(R.menu.delete_page_menu);
                     deletePage.show();
                     deletePage.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
