@@ -66,7 +66,7 @@ public class FragmentOne extends Fragment {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("application/pdf");
-            activity.startActivityForResult(intent, 7000);
+            activity.startActivityForResult(intent, Main2Activity.OPEN_PDF_REQUEST_CODE);
         });
         activity.findViewById(R.id.button_export_pdf).setOnClickListener(v -> {
             activity.uploadMenu.collapse();

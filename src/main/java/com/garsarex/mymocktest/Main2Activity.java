@@ -93,7 +93,7 @@ import java.util.Objects;
 public class Main2Activity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, PurchasesUpdatedListener {
     private short whichFabToShow_tab2;
     private static final int PDF_FILE_REQUEST_CODE = 6000;
-    private static final int OPEN_PDF_REQUEST_CODE = 7000;
+    static final int OPEN_PDF_REQUEST_CODE = 7000;
     private  int POSITION_TO_PDF;
     private boolean isToRefreshAdapter;
     public static int NoOfOption = 4, QuestionType;
@@ -857,7 +857,7 @@ else if(id == R.id.action_share_app_testEasy){
                                shareIntent1.putExtra(Intent.EXTRA_TEXT, link);
                                startActivity(Intent.createChooser(shareIntent1, "Share Test link with students"));
                            } catch (Exception e) {
-                             Toast.makeText(this,String.valueOf(e),1).show();
+                             Toast.makeText(this,String.valueOf(e),Toast.LENGTH_LONG).show();
                            }
                        }
                        else {

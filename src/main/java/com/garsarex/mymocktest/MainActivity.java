@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
         ProgressBar progressBar1 = findViewById(R.id.progressbar_setColor1);
         try{
-            progressBar1.getIndeterminateDrawable().setColorFilter(0XFF0000FF, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            progressBar1.getIndeterminateDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_ATOP);
 
         } catch (Exception ignored){}
 
