@@ -146,10 +146,10 @@ public class FragmentTwo extends Fragment {
                         // The current code is compared against the three stored slots. The first
                         // match picks slot index 0, 1 or 2 for updateData and the tab value 1, 2
                         // or 3.
-                        String current_paperTitle = MainActivity.getDefaults("paperCode", "0", context);
-                        String paperTitle1 = MainActivity.getDefaults("paperCode1", "", context);
-                        String paperTitle2 = MainActivity.getDefaults("paperCode2", "", context);
-                        String paperTitle3 = MainActivity.getDefaults("paperCode3", "", context);
+                        String current_paperCode = MainActivity.getDefaults("paperCode", "0", context);
+                        String paperCode1 = MainActivity.getDefaults("paperCode1", "", context);
+                        String paperCode2 = MainActivity.getDefaults("paperCode2", "", context);
+                        String paperCode3 = MainActivity.getDefaults("paperCode3", "", context);
                         // Setting isPaperReady back to "0" makes a second tap on submit show the
                         // "yet to publish" snackbar instead of submitting again.
                         MainActivity.setDefaults("isReady", "0", context);
@@ -159,13 +159,13 @@ public class FragmentTwo extends Fragment {
                         MainActivity.setDefaults("isPaperCodeTaken", "0", context);
                         // The profile count is narrowed from long to int.
                         int count = (int) databaseIndexCount.getProfilesCount();
-                        if (current_paperTitle.equals(paperTitle1)) {
+                        if (current_paperCode.equals(paperCode1)) {
                             databaseCheckOngoing.updateData(0, 1, count);
                             position_tab = 1;
-                        } else if (current_paperTitle.equals(paperTitle2)) {
+                        } else if (current_paperCode.equals(paperCode2)) {
                             databaseCheckOngoing.updateData(1, 1, count);
                             position_tab = 2;
-                        } else if (current_paperTitle.equals(paperTitle3)) {
+                        } else if (current_paperCode.equals(paperCode3)) {
                             databaseCheckOngoing.updateData(2, 1, count);
                             position_tab = 3;
                         }

@@ -482,13 +482,13 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                     editText_paperCode.setError("Papercode can't contain '.', '#', '$', '[' or ']' !");
                                     editText_paperCode.requestFocus();
                                 } else {
-                                    String g1 = MainActivity.getDefaults("paperCode1", "", Main2Activity.this);
-                                    String g2 = MainActivity.getDefaults("paperCode2", "", Main2Activity.this);
-                                    String g3 = MainActivity.getDefaults("paperCode3", "", Main2Activity.this);
+                                    String paperCode1 = MainActivity.getDefaults("paperCode1", "", Main2Activity.this);
+                                    String paperCode2 = MainActivity.getDefaults("paperCode2", "", Main2Activity.this);
+                                    String paperCode3 = MainActivity.getDefaults("paperCode3", "", Main2Activity.this);
                                     // The code is compared with the three live slot codes. A freed
                                     // slot holds an empty string, which can't match because an
                                     // empty code was already rejected above.
-                                    if (paperCode.equals(g1) || paperCode.equals(g2) || paperCode.equals(g3)) {
+                                    if (paperCode.equals(paperCode1) || paperCode.equals(paperCode2) || paperCode.equals(paperCode3)) {
                                         if (dialogView.getParent() != null)
                                             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                                         AlertDialog dialogSimilarPaperCode=builder.setView(dialogView).create();
@@ -559,9 +559,9 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                             }
                         });
 
-                        final AlertDialog ongoingTestDialog1 = builder.create();
-                        ongoingTestDialog1.setCanceledOnTouchOutside(false);
-                        ongoingTestDialog1.show();
+                        final AlertDialog paperCodeDialog = builder.create();
+                        paperCodeDialog.setCanceledOnTouchOutside(false);
+                        paperCodeDialog.show();
                     } else {
                         ongoingTestDialog.dismiss();
                         AlertDialog.Builder terminate_dialog_builder = new AlertDialog.Builder(Main2Activity.this);
@@ -1025,8 +1025,8 @@ else if(id == R.id.action_share_app_testEasy){
         else if (id == R.id.nav_paper3) {
             isToRefreshAdapter = true;
             final String paperCodeThis = MainActivity.getDefaults("paperCode3", "null", this);
-            final String paperTitlerThis = MainActivity.getDefaults("paperTitle3", "Paper3", this);
-            Objects.requireNonNull(tabLayout.getTabAt(1)).setText(paperTitlerThis);
+            final String paperTitleThis = MainActivity.getDefaults("paperTitle3", "Paper3", this);
+            Objects.requireNonNull(tabLayout.getTabAt(1)).setText(paperTitleThis);
             MainActivity.setDefaults("imagePickerClickable", "false", this);
             drawerLayout.closeDrawer(GravityCompat.START);
             int countQ3 = (int) databaseHelper2.getProfilesCount();
@@ -1039,7 +1039,7 @@ else if(id == R.id.action_share_app_testEasy){
                     checkResultsMenu.collapse();
                     Intent intent4 = new Intent(Main2Activity.this, ResultActivity.class);
                     intent4.putExtra("paperCodePassed", paperCodeThis);
-                    intent4.putExtra("paperTitlePassed", paperTitlerThis);
+                    intent4.putExtra("paperTitlePassed", paperTitleThis);
                     startActivity(intent4);
                 }
             });

@@ -107,14 +107,14 @@ public class ResultActivity extends AppCompatActivity {
         //show sort icon as the action view of the sort item
         ImageButton imageButton=new ImageButton(this);
         imageButton.setBackground(getResources().getDrawable(R.drawable.ic_sort_black_24dp));
-        MenuItem x=menu.findItem(R.id.app_bar_list_reset);
-        x.setActionView(imageButton);
-        x.getActionView().setOnClickListener(new View.OnClickListener() {
+        MenuItem sortItem=menu.findItem(R.id.app_bar_list_reset);
+        sortItem.setActionView(imageButton);
+        sortItem.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With an action view set, the menu item's own click is not delivered, so the
                 // view's click is routed back here by hand.
-                onOptionsItemSelected(x);
+                onOptionsItemSelected(sortItem);
             }
         });
 
